@@ -1,8 +1,8 @@
 package dev.cynedor.deathcounter.bukkit;
 
 import dev.cynedor.deathcounter.common.config.YamlConfigManager;
-import dev.cynedor.deathcounter.libs.bstats.bukkit.Metrics;
-import dev.cynedor.deathcounter.libs.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import java.io.File;
 import java.io.IOException;
