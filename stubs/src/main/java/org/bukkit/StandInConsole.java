@@ -39,14 +39,15 @@ public final class StandInConsole {
             try {
                 Player player = words.length > 1 ? server.getOfflinePlayer(words[1]).getPlayer() : null;
                 CommandSender sender = words.length > 1 && words[1].equalsIgnoreCase("console") ? server.getConsoleSender() : player;
+                String missing = "no such online player";
                 switch (words[0]) {
                     case "" -> { }
                     case "join" -> server.join(words[1], rest.equals("op"));
-                    case "quit" -> server.quit(Objects.requireNonNull(player, "no such online player"));
-                    case "die" -> server.die(Objects.requireNonNull(player, "no such online player"));
-                    case "show" -> show(Objects.requireNonNull(player, "no such online player"));
-                    case "cmd" -> server.dispatch(Objects.requireNonNull(sender, "no such online player"), rest);
-                    case "tab" -> System.out.println("[" + sender.getName() + "] tab: " + server.complete(sender, rest));
+                    case "quit" -> server.quit(Objects.requireNonNull(player, missing));
+                    case "die" -> server.die(Objects.requireNonNull(player, missing));
+                    case "show" -> show(Objects.requireNonNull(player, missing));
+                    case "cmd" -> server.dispatch(Objects.requireNonNull(sender, missing), rest);
+                    case "tab" -> System.out.println("[" + Objects.requireNonNull(sender, missing).getName() + "] tab: " + server.complete(sender, rest));
                     case "wait" -> server.advance(20L * Long.parseLong(words[1]));
                     case "papi" -> System.out.println(PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(words[1]), rest).replace('\u00A7', '&'));
                     default -> System.out.println(HELP);
