@@ -49,6 +49,11 @@ public class Server implements BukkitScheduler {
         Bukkit.setServer(this);
     }
 
+    /** Prints what a receiver is sent or shown, as "[receiver] text", colour codes as &x. */
+    public static void print(String receiver, String text) {
+        System.out.println("[" + receiver + "] " + text.replace('\u00A7', '&'));
+    }
+
     public String getName() {
         return "StandInServer";
     }
@@ -155,7 +160,7 @@ public class Server implements BukkitScheduler {
     public String die(Player player) {
         PlayerDeathEvent event = new PlayerDeathEvent(player, player.getName() + " died");
         pluginManager.callEvent(event);
-        System.out.println("[death] " + String.valueOf(event.getDeathMessage()).replace('\u00A7', '&'));
+        print("death", String.valueOf(event.getDeathMessage()));
         return event.getDeathMessage();
     }
 

@@ -47,9 +47,9 @@ public final class StandInConsole {
                     case "die" -> server.die(Objects.requireNonNull(player, missing));
                     case "show" -> show(Objects.requireNonNull(player, missing));
                     case "cmd" -> server.dispatch(Objects.requireNonNull(sender, missing), rest);
-                    case "tab" -> System.out.println("[" + Objects.requireNonNull(sender, missing).getName() + "] tab: " + server.complete(sender, rest));
+                    case "tab" -> Server.print(Objects.requireNonNull(sender, missing).getName(), "tab: " + server.complete(sender, rest));
                     case "wait" -> server.advance(20L * Long.parseLong(words[1]));
-                    case "papi" -> System.out.println(PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(words[1]), rest).replace('\u00A7', '&'));
+                    case "papi" -> Server.print(words[1], PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(words[1]), rest));
                     default -> System.out.println(HELP);
                 }
             } catch (RuntimeException ex) {
@@ -61,10 +61,10 @@ public final class StandInConsole {
 
     private static void show(Player player) {
         Objective sidebar = player.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
-        System.out.println("[" + player.getName() + "] tab-list name: " + player.getPlayerListName().replace('\u00A7', '&'));
-        System.out.println("[" + player.getName() + "] sidebar: " + (sidebar == null ? "(none)" : sidebar.getDisplayName().replace('\u00A7', '&')));
+        Server.print(player.getName(), "tab-list name: " + player.getPlayerListName());
+        Server.print(player.getName(), "sidebar: " + (sidebar == null ? "(none)" : sidebar.getDisplayName()));
         if (sidebar != null) {
-            sidebar.lines().forEach(line -> System.out.println("    " + line.replace('\u00A7', '&')));
+            sidebar.lines().forEach(line -> Server.print(player.getName(), "  " + line));
         }
     }
 }

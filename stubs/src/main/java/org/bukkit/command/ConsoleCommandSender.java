@@ -4,6 +4,8 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Server;
+
 /** The server console: has every permission and prints what it is sent. */
 public class ConsoleCommandSender implements CommandSender {
     public final List<String> received = new ArrayList<>();
@@ -16,7 +18,7 @@ public class ConsoleCommandSender implements CommandSender {
     @Override
     public void sendMessage(String message) {
         received.add(message);
-        System.out.println("[CONSOLE] " + message.replace('\u00A7', '&'));
+        Server.print(getName(), message);
     }
 
     @Override

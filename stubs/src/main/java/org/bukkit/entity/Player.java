@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.scoreboard.Scoreboard;
 
@@ -42,7 +43,7 @@ public class Player extends OfflinePlayer implements CommandSender {
     @Override
     public void sendMessage(String message) {
         received.add(message);
-        System.out.println("[" + getName() + "] " + message.replace('\u00A7', '&'));
+        Server.print(getName(), message);
     }
 
     @Override
