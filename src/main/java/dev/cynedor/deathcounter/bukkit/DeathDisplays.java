@@ -95,13 +95,13 @@ public final class DeathDisplays {
 	}
 
 	private void applySidebar(final Player player, final ConfigManager cfg) {
-		final ScoreboardManager bm = Bukkit.getScoreboardManager();
+		final ScoreboardManager manager = Bukkit.getScoreboardManager();
 
-		if (bm == null) {
+		if (manager == null) {
 			return;
 		}
 
-		final Scoreboard board = bm.getNewScoreboard();
+		final Scoreboard board = manager.getNewScoreboard();
 		final Objective objective = board.registerNewObjective("dc_sb_" + DeathDisplays.shortId(player.getUniqueId()), "dummy");
 
 		final String titleRaw = cfg.getString("&cDeathCounter", "display", "sidebar-title");
@@ -131,13 +131,13 @@ public final class DeathDisplays {
 	}
 
 	private void revertSidebar(final Player player) {
-		final ScoreboardManager bm = Bukkit.getScoreboardManager();
+		final ScoreboardManager manager = Bukkit.getScoreboardManager();
 
-		if (bm == null) {
+		if (manager == null) {
 			return;
 		}
 
-		final Scoreboard main = bm.getMainScoreboard();
+		final Scoreboard main = manager.getMainScoreboard();
 		player.setScoreboard(main);
 	}
 
@@ -191,13 +191,13 @@ public final class DeathDisplays {
 			plain = "?";
 		}
 
-		final String visibleLength = ChatColor.stripColor(plain);
+		final String visible = ChatColor.stripColor(plain);
 
-		if (visibleLength.length() <= maxVisibleChars) {
-			return visibleLength;
+		if (visible.length() <= maxVisibleChars) {
+			return visible;
 		}
 
-		return visibleLength.substring(0, Math.max(1, maxVisibleChars - 2)) + "..";
+		return visible.substring(0, Math.max(1, maxVisibleChars - 2)) + "..";
 	}
 
 }

@@ -135,9 +135,9 @@ public final class DeathRepository {
             return cached;
         }
         OfflinePlayer offline = Bukkit.getOfflinePlayer(uuid);
-        String off = offline.getName();
-        if (off != null && !off.isEmpty()) {
-            return off;
+        String offlineName = offline.getName();
+        if (offlineName != null && !offlineName.isEmpty()) {
+            return offlineName;
         }
         return uuid.toString();
     }
