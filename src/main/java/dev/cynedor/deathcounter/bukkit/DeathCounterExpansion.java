@@ -56,9 +56,7 @@ public final class DeathCounterExpansion extends PlaceholderExpansion {
 		final String params = identifier == null ? "" : identifier;
 
 		if ("deaths".equalsIgnoreCase(params)) {
-			final int deaths = this.plugin.repository().getDeaths(offline.getUniqueId());
-
-			return Integer.toString(deaths);
+			return Integer.toString(this.plugin.repository().getDeaths(offline.getUniqueId()));
 		}
 
 		return "";

@@ -278,11 +278,7 @@ public final class DeathCounterPlugin extends JavaPlugin {
 
 	static String placeholders(final String template, final String playerName, final int deaths) {
 		final String name = playerName == null ? "" : playerName;
-		String out = template;
-		out = out.replace("{player}", name).replace("{name}", name);
-		out = out.replace("{deaths}", Integer.toString(deaths));
-
-		return out;
+		return template.replace("{player}", name).replace("{name}", name).replace("{deaths}", Integer.toString(deaths));
 	}
 
 }

@@ -137,8 +137,7 @@ public final class DeathDisplays {
 			return;
 		}
 
-		final Scoreboard main = manager.getMainScoreboard();
-		player.setScoreboard(main);
+		player.setScoreboard(manager.getMainScoreboard());
 	}
 
 	private static int sanitizeScore(final int deaths) {

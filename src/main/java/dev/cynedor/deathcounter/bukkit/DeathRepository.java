@@ -93,7 +93,7 @@ public final class DeathRepository {
 
     public int getDeaths(UUID uuid) {
         Integer value = cache.get(uuid);
-        return value == null ? 0 : value.intValue();
+        return value == null ? 0 : value;
     }
 
     public int increment(UUID uuid, String latestName) {
@@ -148,7 +148,7 @@ public final class DeathRepository {
         }
         List<LeaderboardRow> rows = new ArrayList<LeaderboardRow>();
         for (Map.Entry<UUID, Integer> entry : cache.entrySet()) {
-            rows.add(new LeaderboardRow(entry.getKey(), resolveDisplayName(entry.getKey()), entry.getValue().intValue()));
+            rows.add(new LeaderboardRow(entry.getKey(), resolveDisplayName(entry.getKey()), entry.getValue()));
         }
         Collections.sort(rows, new Comparator<LeaderboardRow>() {
             @Override
